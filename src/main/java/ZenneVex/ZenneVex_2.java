@@ -1220,7 +1220,7 @@ public class ZenneVex_2 extends MIDlet
 		gameState = 10;
 	}
 
-	public static void main(String[] args){}
+	public static void main(String[] args){org.microemu.app.Main.main(new String[] {"ZenneVex.ZenneVex_2"});}
 
 	public ZenneVex_2()
 	{
