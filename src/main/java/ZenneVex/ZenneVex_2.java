@@ -580,8 +580,8 @@ public class ZenneVex_2 extends MIDlet
 				if (tileType == 3)
 				{
 					if (lives < 5) lives++;
-					laneGrid[(int)(playerY / 10)][(int)(playerX/30)+1] = 0;
-					laneGrid[(int)((playerY / 10)-1)][(int)(playerX/30)+1] = 0;
+					laneGrid[(int)(playerY / 10)][(int)((playerX + 17) / 30)] = 0;
+					laneGrid[(int)((playerY / 10)-1)][(int)((playerX + 17) / 30)] = 0;
 				}
 			}
 		}
