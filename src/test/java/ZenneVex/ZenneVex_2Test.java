@@ -1,7 +1,6 @@
 package ZenneVex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
@@ -126,6 +125,8 @@ public class ZenneVex_2Test
 	{
 		toMenu();
 		press(UP);
+		press(DOWN);
+		waitFor(() -> game.menuSelection == 1);
 		for (int n = 0; n < 5; n++) press(DOWN);
 		waitFor(() -> game.menuSelection == 3);
 		press(UP);
@@ -150,6 +151,8 @@ public class ZenneVex_2Test
 		press(SELECT);
 		waitFor(() -> game.screenState == 5);
 		press(UP);
+		press(DOWN);
+		waitFor(() -> game.creditsScroll == 1);
 		for (int n = 0; n < 20; n++) press(DOWN);
 		press(UP);
 		waitFor(() -> game.creditsScroll == game.helpLines.length - 7);
