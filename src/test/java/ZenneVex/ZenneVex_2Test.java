@@ -81,9 +81,9 @@ public class ZenneVex_2Test
 	}
 
 	/** Elindítja a játékot és a címképről a menübe lép */
-	void toMenu() throws InterruptedException
+	void toMenu(String... options_) throws InterruptedException
 	{
-		start();
+		start(options_);
 		waitFor(() -> game.screenState == 4);
 		press('1');
 		waitFor(() -> game.screenState == 2);
@@ -367,7 +367,7 @@ public class ZenneVex_2Test
 	@Test
 	public void quitSavesDifficultyAndLevelForNextStart() throws Exception
 	{
-		start("--rms", "file");
+		toMenu("--rms", "file");
 		try
 		{
 			RecordStore.deleteRecordStore("basc");
@@ -375,8 +375,6 @@ public class ZenneVex_2Test
 		catch (RecordStoreException e)
 		{
 		}
-		press('1');
-		waitFor(() -> game.screenState == 2);
 		int difficulty_ = (game.difficulty + 2) % 3;
 		press(DOWN);
 		press(SELECT);
