@@ -741,6 +741,7 @@ public class ZenneVex_2 extends MIDlet
 				{
 					gameState = 1;
 					threadStopped = true;
+					resumeFlag = true;
 					screenState = 2;
 					display.setCurrent(menuCanvas);
 				}

@@ -396,7 +396,12 @@ public class ZenneVex_2Test
 		newGame();
 		MIDletBridge.getMIDletAccess().pauseApp();
 		waitFor(() -> ZenneVex_2.gameState == 10);
-		press(RIGHT_SOFT);
+		// A menübe lépés nem szünetelteti újra a játékot: a régi szál leáll, a folytatás egy szálon fut
+		press(LEFT_SOFT);
+		waitFor(() -> game.screenState == 2 && menuShown());
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ZenneVex_2.GameThread));
+		assertEquals(1, ZenneVex_2.gameState);
+		press(SELECT);
 		waitFor(() -> ZenneVex_2.gameState == 1);
 		Display.getDisplay(game).setCurrent(new Canvas()
 		{
