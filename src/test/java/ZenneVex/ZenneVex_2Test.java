@@ -3,6 +3,7 @@ package ZenneVex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -29,6 +30,8 @@ public class ZenneVex_2Test
 
 	//! A futó játék példánya
 	ZenneVex_2 game;
+	//! A korábbi tesztek játékszálai: a MicroEmulator leállított kijelzőjén várakozhatnak
+	Set<Thread> earlierThreads;
 
 	void start(String... options_)
 	{
@@ -38,6 +41,7 @@ public class ZenneVex_2Test
 		args_[args_.length - 1] = "ZenneVex.ZenneVex_2";
 		// A statikus állapot egy új virtuális gépben indulna
 		ZenneVex_2.gameState = 0;
+		earlierThreads = Thread.getAllStackTraces().keySet();
 		Headless.main(args_);
 		game = (ZenneVex_2) MIDletBridge.getCurrentMIDlet();
 	}
@@ -103,6 +107,12 @@ public class ZenneVex_2Test
 		game.playerX = 1280;
 		hold(RIGHT);
 		waitFor(() -> game.enemyType == game.level * 4 - 1 && game.enemyHealth > 0);
+	}
+
+	/** A teszt játékának minden szála leállt */
+	boolean gameThreadsStopped()
+	{
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ZenneVex_2.GameThread && !earlierThreads.contains(t));
 	}
 
 	boolean menuShown()
@@ -330,7 +340,7 @@ public class ZenneVex_2Test
 		waitFor(() -> ZenneVex_2.gameState == 10);
 		press(LEFT_SOFT);
 		waitFor(() -> game.screenState == 2 && menuShown());
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ZenneVex_2.GameThread));
+		waitFor(() -> gameThreadsStopped());
 		for (int n = 0; n < 5; n++) press(DOWN);
 		waitFor(() -> game.menuSelection == 4);
 		for (int n = 0; n < 4; n++) press(UP);
@@ -399,7 +409,7 @@ public class ZenneVex_2Test
 		// A menübe lépés nem szünetelteti újra a játékot: a régi szál leáll, a folytatás egy szálon fut
 		press(LEFT_SOFT);
 		waitFor(() -> game.screenState == 2 && menuShown());
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ZenneVex_2.GameThread));
+		waitFor(() -> gameThreadsStopped());
 		assertEquals(1, ZenneVex_2.gameState);
 		press(SELECT);
 		waitFor(() -> ZenneVex_2.gameState == 1);
