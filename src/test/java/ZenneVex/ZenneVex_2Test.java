@@ -412,6 +412,7 @@ public class ZenneVex_2Test
 		waitFor(() -> gameThreadsStopped());
 		assertEquals(1, ZenneVex_2.gameState);
 		press(SELECT);
+		waitFor(() -> ZenneVex_2.gameState == 30);
 		waitFor(() -> ZenneVex_2.gameState == 1);
 		Display.getDisplay(game).setCurrent(new Canvas()
 		{
