@@ -54,7 +54,7 @@ public class ZenneVex_2 extends MIDlet
 	//! A szintek szöveges megnevezései
 	String[] levelNames = {"MOUNTAINS","FOREST","VILLAGE","CATACOMB","FORTRESS"};
 	//! A játék végi szöveges fikció könnyű szinten
-	String[] introTexts = {"Your hero", "defeated the", "enemies, and", "gave peace", "to the land", "again...","To see more,", "play the game", "in medium level!"};
+	String[] easyEndingTexts = {"Your hero", "defeated the", "enemies, and", "gave peace", "to the land", "again...","To see more,", "play the game", "in medium level!"};
 	//! A játék végi szöveges fikció közepes szinten
 	String[] mediumEndingTexts = {"The land is in", "peace again.", "Your hero", "defeated the", "evil sorceror,", "and reclaim", "his throne.", "To see more", "play the game", "in hard level!"};
 	//! A játék végi szöveges fikció nehéz szinten
@@ -113,8 +113,8 @@ public class ZenneVex_2 extends MIDlet
 	int tileType;
 	//! Pályaleképezési vezérlőváltozó
 	int columnIndex;
-	//! Leírás kigörgetését szabályozza
-	int introScroll;
+	//! A játék végi szöveg kigörgetését szabályozza
+	int endingScroll;
 	//! A hős X tengely irányú koordinátája
 	int playerX;
 	//! A játékos y-irányú koordinátája
@@ -200,7 +200,7 @@ public class ZenneVex_2 extends MIDlet
 			moveDirection = 0;
 			verticalDirection = 0;
 			attackType = 0;
-			introScroll = 200;
+			endingScroll = 200;
 			for (columnIndex = 0; columnIndex < 80; columnIndex++) for (int i=0; i<3; i++) laneGrid[i][columnIndex] = 0;
 			for (int n = 1; n < 8; n++)
 			{
@@ -551,7 +551,7 @@ public class ZenneVex_2 extends MIDlet
 			}
 			if (enemyHealth == 0 && enemyType == level * 4 - 1)
 			{
-				introScroll = 180;
+				endingScroll = 180;
 				playerFrame = 10;
 				endTimer = 1;
 			}
@@ -677,7 +677,7 @@ public class ZenneVex_2 extends MIDlet
 					}
 
 				}
-				if (lives != -5 && endTimer != 12 && deathTimer <= 30 && introScroll > -320)
+				if (lives != -5 && endTimer != 12 && deathTimer <= 30 && endingScroll > -320)
 				{
 					gameCanvas.repaint();
 					// Delay the next frame
@@ -794,7 +794,7 @@ public class ZenneVex_2 extends MIDlet
 		/**
 		 * Az utolsó fejezet legyőzése után görgeti a játék végi szöveget
 		 */
-		public void drawIntroText(Graphics g_, int color_, int offset_)
+		public void drawEndingText(Graphics g_, int color_, int offset_)
 		{
 			if (level == 5 && images[19].getWidth() == 1 && difficulty == 2)
 			{
@@ -805,8 +805,8 @@ public class ZenneVex_2 extends MIDlet
 				catch (Exception e)
 				{}
 			}
-			if (introScroll > -320)
-				introScroll -= 6;
+			if (endingScroll > -320)
+				endingScroll -= 6;
 			g_.setColor(color_, color_, color_);
 			if (level == 5)
 			{
@@ -814,29 +814,29 @@ public class ZenneVex_2 extends MIDlet
 				{
 					case 0:
 						g_.setColor(0, 0, 0);
-						for (int n = 0; n < introTexts.length; n++)
+						for (int n = 0; n < easyEndingTexts.length; n++)
 						{
-							if ((introScroll / 2 + 1 + n * 15) > -15 && (introScroll / 2 + 1 + n * 15) < 128)
+							if ((endingScroll / 2 + 1 + n * 15) > -15 && (endingScroll / 2 + 1 + n * 15) < 128)
 							{
-								g_.drawString(introTexts[n], 8, introScroll / 2 + 1 + n * 15, Graphics.TOP | Graphics.LEFT);
-								g_.drawString(introTexts[n], 8, introScroll / 2 - 1 + n * 15, Graphics.TOP | Graphics.LEFT);
+								g_.drawString(easyEndingTexts[n], 8, endingScroll / 2 + 1 + n * 15, Graphics.TOP | Graphics.LEFT);
+								g_.drawString(easyEndingTexts[n], 8, endingScroll / 2 - 1 + n * 15, Graphics.TOP | Graphics.LEFT);
 							}
 						}
 						g_.setColor(255, 255, 255);
-						for (int n = 0; n < introTexts.length; n++)
+						for (int n = 0; n < easyEndingTexts.length; n++)
 						{
-							if ((introScroll / 2 + n * 15) > -15 && (introScroll / 2 + n * 15) < 128)
+							if ((endingScroll / 2 + n * 15) > -15 && (endingScroll / 2 + n * 15) < 128)
 							{
-								g_.drawString(introTexts[n], 8, introScroll / 2 + n * 15, Graphics.TOP | Graphics.LEFT);
+								g_.drawString(easyEndingTexts[n], 8, endingScroll / 2 + n * 15, Graphics.TOP | Graphics.LEFT);
 							}
 						}
 						break;
 					case 1:
 						for (int n = 0; n < mediumEndingTexts.length; n++)
 						{
-							if ((introScroll / 2 + offset_ + n * 15) > -15 && (introScroll / 2 + offset_ + n * 15) < 128)
+							if ((endingScroll / 2 + offset_ + n * 15) > -15 && (endingScroll / 2 + offset_ + n * 15) < 128)
 							{
-								g_.drawString(mediumEndingTexts[n], 8, introScroll / 2 + offset_ + n * 15, Graphics.TOP | Graphics.LEFT);
+								g_.drawString(mediumEndingTexts[n], 8, endingScroll / 2 + offset_ + n * 15, Graphics.TOP | Graphics.LEFT);
 							}
 						}
 						break;
@@ -847,18 +847,18 @@ public class ZenneVex_2 extends MIDlet
 						g_.setColor(0, 0, 0);
 						for (int n = 0; n < hardEndingTexts.length; n++)
 						{
-							if ((introScroll / 2 + 1 + n * 15) > -15 && (introScroll / 2 + 1 + n * 15) < 128)
+							if ((endingScroll / 2 + 1 + n * 15) > -15 && (endingScroll / 2 + 1 + n * 15) < 128)
 							{
-								g_.drawString(hardEndingTexts[n], 8, introScroll / 2 + 1 + n * 15, Graphics.TOP | Graphics.LEFT);
-								g_.drawString(hardEndingTexts[n], 8, introScroll / 2 - 1 + n * 15, Graphics.TOP | Graphics.LEFT);
+								g_.drawString(hardEndingTexts[n], 8, endingScroll / 2 + 1 + n * 15, Graphics.TOP | Graphics.LEFT);
+								g_.drawString(hardEndingTexts[n], 8, endingScroll / 2 - 1 + n * 15, Graphics.TOP | Graphics.LEFT);
 							}
 						}
 						g_.setColor(255, 255, 255);
 						for (int n = 0; n < hardEndingTexts.length; n++)
 						{
-							if ((introScroll / 2 + n * 15) > -15 && (introScroll / 2 + n * 15) < 128)
+							if ((endingScroll / 2 + n * 15) > -15 && (endingScroll / 2 + n * 15) < 128)
 							{
-								g_.drawString(hardEndingTexts[n], 8, introScroll / 2 + n * 15, Graphics.TOP | Graphics.LEFT);
+								g_.drawString(hardEndingTexts[n], 8, endingScroll / 2 + n * 15, Graphics.TOP | Graphics.LEFT);
 							}
 						}
 						break;
@@ -945,7 +945,7 @@ public class ZenneVex_2 extends MIDlet
 					g_.setClip(playerX - cameraX, 39 + 3 + playerY, 29, 56);
 					g_.drawImage(images[28], playerX - cameraX, 39 + 3 + playerY, Graphics.TOP | Graphics.LEFT);
 					g_.setClip(0,0,screenWidth,screenHeight);
-					drawIntroText(g_,255,1);
+					drawEndingText(g_,255,1);
 				}
 			}
 			if (deathTimer > 0)

@@ -368,9 +368,9 @@ public class ZenneVex_2Test
 		press(RIGHT_SOFT);
 		press('5');
 		waitFor(() -> game.endTimer > 0);
-		waitFor(() -> game.introScroll < 0);
+		waitFor(() -> game.endingScroll < 0);
 		waitFor(() -> game.screenState == 10 && menuShown());
-		assertTrue(game.introScroll <= -320);
+		assertTrue(game.endingScroll <= -320);
 		assertTrue(game.lives > 0);
 	}
 
