@@ -163,7 +163,7 @@ public class ZenneVex_2 extends MIDlet
 	int lastKey;
 
 	//! A segítség felirat kigörgetését szabályozza
-	int creditsScroll = 0;
+	int helpScroll = 0;
 
 
 	//! A játékban használt képek tömbjére mutató referencia
@@ -1090,11 +1090,11 @@ public class ZenneVex_2 extends MIDlet
 					{
 						if (gameAction_ == 6)
 						{
-							if (creditsScroll + 6 < helpLines.length) creditsScroll++;
+							if (helpScroll + 6 < helpLines.length) helpScroll++;
 						}
 						else if (gameAction_ == 1)
 						{
-							if (creditsScroll > 0) creditsScroll--;
+							if (helpScroll > 0) helpScroll--;
 						}
 					}
 					menuCanvas.repaint();
@@ -1202,10 +1202,10 @@ public class ZenneVex_2 extends MIDlet
 				case 5:
 					g_.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 					for (int n = 0; n < 6; n++)
-						g_.drawString(helpLines[n + creditsScroll], 3, n * 15 + 15, Graphics.TOP | Graphics.LEFT);
-					if (creditsScroll + 6 < helpLines.length)
+						g_.drawString(helpLines[n + helpScroll], 3, n * 15 + 15, Graphics.TOP | Graphics.LEFT);
+					if (helpScroll + 6 < helpLines.length)
 						g_.drawString("\\/", screenWidth / 2 - 10, screenHeight - 15, Graphics.TOP | Graphics.LEFT);
-					if (creditsScroll > 0) g_.drawString("/\\", screenWidth / 2 + 5, screenHeight - 15, Graphics.TOP | Graphics.LEFT);
+					if (helpScroll > 0) g_.drawString("/\\", screenWidth / 2 + 5, screenHeight - 15, Graphics.TOP | Graphics.LEFT);
 					g_.drawString(uiStrings[12], screenWidth - 2, screenHeight - 15, Graphics.TOP | Graphics.RIGHT);
 					break;
 			}

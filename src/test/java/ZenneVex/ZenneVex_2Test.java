@@ -162,10 +162,10 @@ public class ZenneVex_2Test
 		waitFor(() -> game.screenState == 5);
 		press(UP);
 		press(DOWN);
-		waitFor(() -> game.creditsScroll == 1);
+		waitFor(() -> game.helpScroll == 1);
 		for (int n = 0; n < 20; n++) press(DOWN);
 		press(UP);
-		waitFor(() -> game.creditsScroll == game.helpLines.length - 7);
+		waitFor(() -> game.helpScroll == game.helpLines.length - 7);
 		press(SELECT);
 		waitFor(() -> game.screenState == 2);
 		press(SELECT);
