@@ -142,7 +142,7 @@ public class ZenneVex_2 extends MIDlet
 	//! Találatjelző: 1, ha a játékos eltalálta az ellenfelet, 2, ha a játékost találták el
 	int hitFlag;
 	//! Az ötödik főellenfél támadási mintáját választja ki
-	int enemyLane;
+	int bossAttackPattern;
 	//! Halálidőzítő, mely jelezi, hogy a hőst éppen eltalálta egy csapda
 	int deathTimer;
 	//! Amikor értéke nagyobb, mint nulla, úgy a játékos legyőzte az aktuális főellenfelet a szinten
@@ -268,7 +268,7 @@ public class ZenneVex_2 extends MIDlet
 						enemyHeight = 50;
 						enemyHealth = 9 + difficulty * 2;
 						enemyY = -70;
-						enemyLane = 0;
+						bossAttackPattern = 0;
 						break;
 				}
 			}
@@ -363,11 +363,11 @@ public class ZenneVex_2 extends MIDlet
 						if (enemyTimer % 100 == 0)
 						{
 							enemyX = 1280 + Math.abs(random.nextInt() % 40);
-							enemyLane = Math.abs(random.nextInt() % 8);
+							bossAttackPattern = Math.abs(random.nextInt() % 8);
 						}
 						enemyTimer++;
 
-						if (enemyLane < 5)
+						if (bossAttackPattern < 5)
 						{
 							if (enemyTimer%100 > 0 && enemyTimer%100 < 30) enemyY += 3;
 							if (enemyTimer%100 > 70 && enemyTimer%100 < 100) enemyY -= 3;
@@ -380,11 +380,11 @@ public class ZenneVex_2 extends MIDlet
 						}
 						if (enemyTimer%100 > 30 && enemyTimer%100 < 70)
 						{
-							if (enemyLane < 2)
+							if (bossAttackPattern < 2)
 							{
 								enemyFrame = 1+(enemyTimer%2);
 							}
-							if (enemyLane > 4) enemyFrame = 1+ 3*(enemyTimer%2);
+							if (bossAttackPattern > 4) enemyFrame = 1+ 3*(enemyTimer%2);
 						}
 						if (enemyTimer%2 == 0 && (enemyTimer%100 < 30 || enemyTimer%100 > 70))
 							enemyFrame = (enemyFrame + 1) % 2;
@@ -523,7 +523,7 @@ public class ZenneVex_2 extends MIDlet
 			}
 			if (enemyType == 19 && enemyHealth > 0)
 			{
-				if (playerX  > ((enemyX - 10) + 25 * (enemyLane - 6)) && playerX  < ((enemyX + 10) + 25 * (enemyLane - 6)) && enemyTimer%100 > 15 && enemyTimer%100 < 85 && enemyLane > 4)
+				if (playerX  > ((enemyX - 10) + 25 * (bossAttackPattern - 6)) && playerX  < ((enemyX + 10) + 25 * (bossAttackPattern - 6)) && enemyTimer%100 > 15 && enemyTimer%100 < 85 && bossAttackPattern > 4)
 				{
 					lives--;
 					playerX -= 21;
@@ -531,7 +531,7 @@ public class ZenneVex_2 extends MIDlet
 				}
 				if (playerX  > enemyX - 10 && playerX  < enemyX + 10 && enemyTimer%100 > 30 && enemyTimer%100 < 70)
 				{
-					if ((attackType == 6 || attackType == 9) && enemyLane > 1 && enemyLane < 5)
+					if ((attackType == 6 || attackType == 9) && bossAttackPattern > 1 && bossAttackPattern < 5)
 					{
 						enemyHealth--;
 						hitFlag = 1;
@@ -539,7 +539,7 @@ public class ZenneVex_2 extends MIDlet
 					}
 					else
 					{
-						if (enemyLane < 2)
+						if (bossAttackPattern < 2)
 						{
 							lives--;
 							playerX -= 21;
@@ -920,11 +920,11 @@ public class ZenneVex_2 extends MIDlet
 				}
 				g_.setClip(enemyX - cameraX, 30 + 3 + enemyY, enemyWidth, enemyHeight);
 				g_.drawImage(images[enemyType + 3], enemyX - cameraX, 30 + 3 + enemyY - enemyHeight * enemyFrame, Graphics.TOP | Graphics.LEFT);
-				if(enemyType == 19 && enemyFrame == 4 && enemyLane > 4)
+				if(enemyType == 19 && enemyFrame == 4 && bossAttackPattern > 4)
 				{
 					g_.setClip(enemyX - cameraX, 30 + 3 + enemyY, enemyWidth, enemyHeight);
 					g_.drawImage(images[enemyType + 3], enemyX - cameraX, 30 + 3 + enemyY - enemyHeight*2, Graphics.TOP | Graphics.LEFT);
-					g_.setClip(enemyX - cameraX + 25 + 25 * (enemyLane - 6), 77 + 3 + enemyY, 25, 53);
+					g_.setClip(enemyX - cameraX + 25 + 25 * (bossAttackPattern - 6), 77 + 3 + enemyY, 25, 53);
 					g_.drawImage(images[enemyType + 3], enemyX - cameraX, 77 + 3 + enemyY - 150, Graphics.TOP | Graphics.LEFT);
 				}
 				if (hitFlag == 1)

@@ -362,7 +362,7 @@ public class ZenneVex_2Test
 		press(LEFT_SOFT);
 		waitFor(() -> ZenneVex_2.gameState == 10);
 		game.enemyHealth = 1;
-		game.enemyLane = 3;
+		game.bossAttackPattern = 3;
 		game.enemyTimer = 131;
 		game.playerX = game.enemyX;
 		press(RIGHT_SOFT);
