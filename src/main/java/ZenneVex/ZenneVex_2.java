@@ -238,7 +238,7 @@ public class ZenneVex_2 extends MIDlet
 			}
 			else
 			{
-				loadEnemyImages();
+				loadBossImage();
 				enemyType = level * 4 - 1;
 				enemyHealth = 9 + difficulty * 2;
 				enemyX = playerX + 60;
@@ -1385,7 +1385,7 @@ public class ZenneVex_2 extends MIDlet
 		System.out.println("memstart:" + Runtime.getRuntime().freeMemory());
 	}
 
-	public void loadEnemyImages()
+	public void loadBossImage()
 	{
 		// Free the regular enemy images and load the boss image
 		try
