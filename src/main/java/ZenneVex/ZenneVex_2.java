@@ -752,19 +752,19 @@ public class ZenneVex_2 extends MIDlet
 
 				return;
 			}
-			if (gameAction_ == 5)
+			if (gameAction_ == RIGHT)
 				moveDirection = 1;
-			else if (gameAction_ == 2 && keyCode_ != leftSoftKey)
+			else if (gameAction_ == LEFT && keyCode_ != leftSoftKey)
 				moveDirection = -1;
-			else if (gameAction_ == 6)
+			else if (gameAction_ == DOWN)
 				verticalDirection = 1;
-			else if (gameAction_ == 1)
+			else if (gameAction_ == UP)
 				verticalDirection = -1;
-			else if (keyCode_ == 57)
+			else if (keyCode_ == KEY_NUM9)
 				attackType = 3;
-			else if (keyCode_ == 53)
+			else if (keyCode_ == KEY_NUM5)
 				attackType = 6;
-			else if (keyCode_ == 51)
+			else if (keyCode_ == KEY_NUM3)
 				attackType = 9;
 			else if (keyCode_ == leftSoftKey && endTimer == 0 && gameState != 11 && gameState != 30 && gameState != 10)
 			{
@@ -784,9 +784,9 @@ public class ZenneVex_2 extends MIDlet
 			{
 			}
 
-			if (gameAction_ == 5 || gameAction_ == 2)
+			if (gameAction_ == RIGHT || gameAction_ == LEFT)
 				moveDirection = 0;
-			else if (gameAction_ == 1 || gameAction_ == 6)
+			else if (gameAction_ == UP || gameAction_ == DOWN)
 				verticalDirection = 0;
 		}
 
@@ -1007,15 +1007,15 @@ public class ZenneVex_2 extends MIDlet
 				case 0:
 					break;
 				case 2:
-					if (gameAction_ == 6)
+					if (gameAction_ == DOWN)
 					{
 						if (menuSelection < 3 + gameStarted) menuSelection = menuSelection + 1;
 					}
-					if (gameAction_ == 1)
+					if (gameAction_ == UP)
 					{
 						if (menuSelection > 0) menuSelection = menuSelection - 1;
 					}
-					if (gameAction_ == 8 || keyCode_ == leftSoftKey)
+					if (gameAction_ == FIRE || keyCode_ == leftSoftKey)
 					{
 						switch (menuSelection)
 						{
@@ -1088,11 +1088,11 @@ public class ZenneVex_2 extends MIDlet
 					}
 					else
 					{
-						if (gameAction_ == 6)
+						if (gameAction_ == DOWN)
 						{
 							if (helpScroll + 6 < helpLines.length) helpScroll++;
 						}
-						else if (gameAction_ == 1)
+						else if (gameAction_ == UP)
 						{
 							if (helpScroll > 0) helpScroll--;
 						}
