@@ -563,7 +563,7 @@ public class ZenneVex_2 extends MIDlet
 		 */
 		public void checkTerrain()
 		{
-			tileType = laneGrid[(int) (playerY / 10)][(int) ((playerX + 17) / 30)];
+			tileType = laneGrid[playerY / 10][(playerX + 17) / 30];
 			if (((playerX + 17) % 20) > 5 && ((playerX + 17) % 20) < 17)
 			{
 				if (tileType == 1)
@@ -580,8 +580,8 @@ public class ZenneVex_2 extends MIDlet
 				if (tileType == 3)
 				{
 					if (lives < 5) lives++;
-					laneGrid[(int)(playerY / 10)][(int)((playerX + 17) / 30)] = 0;
-					laneGrid[(int)((playerY / 10)-1)][(int)((playerX + 17) / 30)] = 0;
+					laneGrid[playerY / 10][(playerX + 17) / 30] = 0;
+					laneGrid[playerY / 10 - 1][(playerX + 17) / 30] = 0;
 				}
 			}
 		}
@@ -733,7 +733,6 @@ public class ZenneVex_2 extends MIDlet
 			catch (Exception e)
 			{
 			}
-			;
 			lastKey = keyCode_;
 			if (gameState == 10)
 			{
