@@ -1064,7 +1064,7 @@ public class ZenneVex_2 extends MIDlet
 					{
 						if(lives > 0 && level < 5)
 						{
-							if(lives > 0 && level < 5)level = level + 1;
+							level = level + 1;
 							startGame();
 
 						}
